@@ -1,0 +1,42 @@
+package com.telletor.core;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the VPN engine's profile store (the engine can't run here): profiles by name,
+ * each an OpenVPN configuration file, and the name of the one connected.
+ */
+public class ProfileManager {
+
+	private static ProfileManager instance;
+	static String connectedProfile;
+
+	private final Map<String, File> profiles = new HashMap<String, File>();
+
+	public static synchronized ProfileManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new ProfileManager();
+		}
+		return instance;
+	}
+
+	public void clearManager() {
+		profiles.clear();
+	}
+
+	public void addProfile(String name, File config) {
+		profiles.put(name, config);
+	}
+
+	public File getProfileByName(String name) {
+		return profiles.get(name);
+	}
+
+	public static void setConntectedVpnProfileDisconnected(Context context) {
+		connectedProfile = null;
+	}
+}
