@@ -5,20 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telletor.R;
+import com.telletor.core.ICSOpenVPNApplication;
+import com.telletor.core.OpenVPNService;
 import com.telletor.core.VpnStatus;
 import com.telletor.stubs.WebServiceStandIn;
 
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +34,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the host's part for the tests: the web-service stand-in, the service binding that
@@ -70,6 +79,55 @@ public abstract class AppHost {
 		return controller.get();
 	}
 
+	/** Three regions as the splash screen loads them. */
+	protected static List<Region> loadServers() {
+		List<Region> regions = Arrays.asList(new Region("Netherlands", "nl.tunnel-host.example", "0"),
+				new Region("Germany", "de.tunnel-host.example", "0"), new Region("Japan", "jp.tunnel-host.example", "1"));
+		ICSOpenVPNApplication.getInstance().setListServers(regions);
+		return regions;
+	}
+
+	/** Registers an account on the web-service stand-in. */
+	protected static void register(String name, String password) throws Exception {
+		new URL("https://www.tunnel-host.example/webservices/v2/ws.php?request=registeruser&username=" + name
+				+ "&password=" + password + "&email=" + name + "@mail.test").openStream().close();
+	}
+
+	/** Types the name and password into the shown form and presses its button. */
+	static void submit(RealizationActivity activity, String name, String password) {
+		View form = shown(activity).getView();
+		((EditText) form.findViewById(R.id.editText)).setText(name);
+		((EditText) form.findViewById(R.id.editText22)).setText(password);
+		form.findViewById(R.id.button).performClick();
+	}
+
+	/** Plays the host for the VPN: starts the OpenVPNService that the app asked for, and lets it be bound. */
+	protected OpenVPNService startVpn() throws Exception {
+		waitFor("the VPN to be started", () -> {
+			Intent started = shadowOf(app).peekNextStartedService();
+			if (started != null && !started.getComponent().getClassName().equals(OpenVPNService.class.getName())) {
+				shadowOf(app).getNextStartedService();
+			}
+			return started != null && started.getComponent().getClassName().equals(OpenVPNService.class.getName());
+		});
+		Intent intent = shadowOf(app).getNextStartedService();
+		OpenVPNService service = Robolectric.buildService(OpenVPNService.class, intent).create().startCommand(0, 1).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	/** Signs in from the login form with a fresh account and brings the VPN up: the status screen shows. */
+	protected OpenVPNService connect(RealizationActivity activity, String name) throws Exception {
+		register(name, "secret");
+		activity.changeFragment("loginFragment");
+		shadowOf(Looper.getMainLooper()).idle();
+		submit(activity, name, "secret");
+		OpenVPNService service = startVpn();
+		waitFor("the status screen", () -> shown(activity) instanceof StatusFragment);
+		return service;
+	}
+
 	protected SharedPreferences account() {
 		return app.getSharedPreferences("check_box_save", Context.MODE_PRIVATE);
 	}
@@ -80,6 +138,16 @@ public abstract class AppHost {
 
 	static Fragment shown(Activity activity) {
 		return activity.getFragmentManager().findFragmentById(R.id.conteiner_realization);
+	}
+
+	/** The layout of the dialog shown last (each of the app's dialogs keeps it in resId), 0 for none. */
+	static int dialogLayout() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		try {
+			return dialog == null ? 0 : dialog.getClass().getField("resId").getInt(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The texts a view shows, its own and its children's, one a line: what a person reads. */
