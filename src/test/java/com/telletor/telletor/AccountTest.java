@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -137,6 +139,9 @@ public class AccountTest extends AppHost {
 		waitFor("the public address", () -> address.getText().toString().equals("127.0.0.1"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(app.getString(R.string.connected), text(shadowOf(notifications).getAllNotifications().get(0)));
+
+		activity.findViewById(R.id.linear_menu).performClick();
+		assertEquals(View.VISIBLE, activity.listViewMenu.getVisibility());
 
 		activity.findViewById(R.id.button5).performClick();
 		waitFor("the login form", () -> shown(activity) instanceof LoginFragment && service.getManagement() == null);

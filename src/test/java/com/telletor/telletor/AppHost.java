@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telletor.R;
@@ -44,6 +45,7 @@ public abstract class AppHost {
 
 	protected Application app;
 	protected ActivityController<RealizationActivity> controller;
+	protected KillNotificationsService killNotifications;
 
 	@Before
 	public void startHost() throws Exception {
@@ -72,8 +74,9 @@ public abstract class AppHost {
 
 	/** Starts RealizationActivity as the app opens it, with KillNotificationsService's real binder. */
 	protected RealizationActivity startMain() {
+		killNotifications = Robolectric.buildService(KillNotificationsService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KillNotificationsService.class),
-				Robolectric.buildService(KillNotificationsService.class).create().get().onBind(null));
+				killNotifications.onBind(null));
 		controller = Robolectric.buildActivity(RealizationActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
@@ -126,6 +129,13 @@ public abstract class AppHost {
 		OpenVPNService service = startVpn();
 		waitFor("the status screen", () -> shown(activity) instanceof StatusFragment);
 		return service;
+	}
+
+	/** Clicks a row of the sliding menu. */
+	static void clickRow(RealizationActivity activity, int position) {
+		ListView menu = activity.listViewMenu;
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected SharedPreferences account() {
