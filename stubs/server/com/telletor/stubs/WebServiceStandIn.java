@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the app's web service, whose servers can't be reached here. It answers the app's
+ * fixed URLs on 127.0.0.1 (HTTP on port 80, HTTPS on port 443; the build maps the app's host names
+ * there and makes the certificate):
+ * ws.php?request=getserverlist (the servers of stubs/servers.csv, or of the file that the setting
+ * stub.servers names), checkversion (the version that the setting stub.version gives, 2.0.0
+ * unless set), registeruser (stores the user) and getconfig (the stored user's ca, cert and key),
+ * each as XML under ssrwsrequest; myip.php answers the caller's address as plain text.
+ */
 package com.telletor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,15 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's web service, whose servers can't be reached here. It answers the app's
- * fixed URLs on 127.0.0.1 (HTTP on port 80, HTTPS on port 443; the build maps the app's host names
- * there and makes the certificate):
- * ws.php?request=getserverlist (the servers of stubs/servers.csv, or of the file that the setting
- * stub.servers names), checkversion (the version that the setting stub.version gives, 2.0.0
- * unless set), registeruser (stores the user) and getconfig (the stored user's ca, cert and key),
- * each as XML under ssrwsrequest; myip.php answers the caller's address as plain text.
- */
 public class WebServiceStandIn {
 
 	private static WebServiceStandIn running;

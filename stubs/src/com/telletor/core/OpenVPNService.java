@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the VPN engine's service (a device-level service that can't run here; no tunnel is
+ * made). Started with a profile, it reports connecting, then connected when the profile names a
+ * remote host and port and its ca, cert and key files exist, else it reports that no VPN runs.
+ * stopVPN() reports that no VPN runs and stops the service.
+ */
 package com.telletor.core;
 
 import android.app.Service;
@@ -12,12 +18,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-/**
- * Stand-in for the VPN engine's service (a device-level service that can't run here; no tunnel is
- * made). Started with a profile, it reports connecting, then connected when the profile names a
- * remote host and port and its ca, cert and key files exist, else it reports that no VPN runs.
- * stopVPN() reports that no VPN runs and stops the service.
- */
 public class OpenVPNService extends Service {
 
 	public static final String EXTRA_PROFILE_NAME = "com.telletor.core.PROFILE_NAME";

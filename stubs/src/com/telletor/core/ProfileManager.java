@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the VPN engine's profile store (the engine can't run here): profiles by name,
+ * each an OpenVPN configuration file, and the name of the one connected.
+ */
 package com.telletor.core;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the VPN engine's profile store (the engine can't run here): profiles by name,
- * each an OpenVPN configuration file, and the name of the one connected.
- */
 public class ProfileManager {
 
 	private static ProfileManager instance;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the VPN engine's status hub (the engine is a device-level service that can't run
+ * here): it keeps the last state and hands each change to the listeners. A listener added gets
+ * the current state at once.
+ */
 package com.telletor.core;
 
 import com.telletor.R;
@@ -5,11 +10,6 @@ import com.telletor.R;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the VPN engine's status hub (the engine is a device-level service that can't run
- * here): it keeps the last state and hands each change to the listeners. A listener added gets
- * the current state at once.
- */
 public class VpnStatus {
 
 	public enum ConnectionStatus {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SlidingMenu library, which no registry serves: a small working view that wraps
+ * the activity's content and shows or hides the menu view over the content's left side.
+ */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the SlidingMenu library, which no registry serves: a small working view that wraps
- * the activity's content and shows or hides the menu view over the content's left side.
- */
 public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
