@@ -10,7 +10,15 @@ import android.os.Looper;
 import com.telletor.R;
 import com.telletor.core.ICSOpenVPNApplication;
 
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +95,33 @@ public class SplashScreenTest extends AppHost {
 			assertEquals(R.layout.warning_server, ((CustomDialog) ShadowDialog.getLatestDialog()).resId);
 		} finally {
 			System.clearProperty("stub.servers");
+		}
+	}
+
+	@Test
+	public void aServerThatFailsTheHandshakeShowsTheErrorDialog() throws Exception {
+		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext distrusting = SSLContext.getInstance("TLS");
+		distrusting.init(null, new TrustManager[] {new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("untrusted");
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("untrusted");
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		}}, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(distrusting.getSocketFactory());
+		try {
+			Robolectric.buildActivity(SplashScreen.class).setup();
+			waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
+			assertEquals(R.layout.error, dialogLayout());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
 		}
 	}
 }
