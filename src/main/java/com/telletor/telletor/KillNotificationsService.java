@@ -27,11 +27,6 @@ public class KillNotificationsService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
-	}
-
-	@Override
 	public void onTaskRemoved(Intent rootIntent) {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 		stopSelf();
