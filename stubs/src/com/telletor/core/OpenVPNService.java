@@ -55,7 +55,6 @@ public class OpenVPNService extends Service {
 		String problem = config == null ? "no profile " + name : check(config);
 		if (problem == null) {
 			mManagement = new Management();
-			ProfileManager.connectedProfile = name;
 			VpnStatus.updateStateString("CONNECTED", "", R.string.state_connected,
 					VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
 		} else {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VPN engine's profile store (the engine can't run here): profiles by name,
- * each an OpenVPN configuration file, and the name of the one connected.
+ * each an OpenVPN configuration file. It keeps no mark of the connected one.
  */
 package com.telletor.core;
 
@@ -13,7 +13,6 @@ import java.util.Map;
 public class ProfileManager {
 
 	private static ProfileManager instance;
-	static String connectedProfile;
 
 	private final Map<String, File> profiles = new HashMap<String, File>();
 
@@ -36,7 +35,7 @@ public class ProfileManager {
 		return profiles.get(name);
 	}
 
+	/** Nothing to clear: the stand-in keeps no mark of the connected profile. */
 	public static void setConntectedVpnProfileDisconnected(Context context) {
-		connectedProfile = null;
 	}
 }

@@ -1,19 +1,17 @@
 package com.telletor.server_api;
 
 /**
- * One request of WebService: the URL to load, the request type, the response body once loaded,
- * and the caller that processes it.
+ * One request of WebService: the URL to load, the response body once loaded, and the caller that
+ * processes it. The request type names the request for the caller alone.
  */
 public class WebServiceData {
 
 	private String url;
-	private String type;
 	private String response;
 	private ResponseProcess process;
 
 	public WebServiceData(String url, String type, String response, ResponseProcess process) {
 		this.url = url;
-		this.type = type;
 		this.response = response;
 		this.process = process;
 	}

@@ -16,19 +16,15 @@ public class SlidingMenu extends FrameLayout {
 	public static final int SLIDING_CONTENT = 1;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
-	private int mode;
-	private int touchModeAbove;
-	private int shadowWidth;
 	private int behindWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-	private boolean fadeEnabled;
 	private View menu;
 
 	public SlidingMenu(Activity activity) {
 		super(activity);
 	}
 
+	/** The menu is always on the left here. */
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	/**
@@ -44,16 +40,16 @@ public class SlidingMenu extends FrameLayout {
 		content.addView(this);
 	}
 
+	/** No dragging here: the menu opens by showMenu() and toggle() alone. */
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
+	/** No shadow is drawn here. */
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
+	/** No fade is drawn here. */
 	public void setFadeEnabled(boolean fadeEnabled) {
-		this.fadeEnabled = fadeEnabled;
 	}
 
 	public void setBehindWidthRes(int resId) {
