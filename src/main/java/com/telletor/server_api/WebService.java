@@ -39,6 +39,7 @@ public class WebService extends AsyncTask<WebServiceData, Void, WebServiceData> 
 			while ((line = br.readLine()) != null) {
 				pars += line + "\n";
 			}
+			br.close();
 
 		}catch (SocketTimeoutException e) {
 			Log.e("doProcess", "Exception pars");

@@ -107,7 +107,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
             String msg = parser.getValue(element, "error");
             String comment = parser.getValue(element, "comment");
 
-            boolean success = msg.contains("0");
+            boolean success = msg.equals("0");
             Log.e("doProcess", "success isauth   " + success);
 
             if(success) {
@@ -163,6 +163,9 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
 
         } catch (Exception e){
             e.printStackTrace();
+            load.dismiss();
+            CustomDialog3 error = new CustomDialog3(getActivity(), R.layout.error, "Sorry. Error occured. Please try again.");
+            error.show();
         }
     }
 
@@ -256,12 +259,16 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
             if(c != null){
 
                 if(!c.moveToFirst() || c.getColumnCount() < 2){
+                    c.close();
                     return null;
 
                 }
 
-                result = Long.toHexString(Long.parseLong(c.getString(1)));
-                c.close();
+                try {
+                    result = Long.toHexString(Long.parseLong(c.getString(1)));
+                } finally {
+                    c.close();
+                }
             }
 
 
@@ -287,7 +294,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
 
     public boolean regularMail(String text){
 
-        Pattern p = Pattern.compile("^[-\\w.]+@([A-z0-9][-A-z0-9]+\\.)+[A-z]{2,4}$");
+        Pattern p = Pattern.compile("^[-\\w.]+@([A-z0-9][-A-z0-9]+\\.)+[A-z]{2,}$");
         Matcher m = p.matcher(text);
 
         return m.matches();

@@ -34,6 +34,10 @@ public class IpGetter extends AsyncTask<Void, Void, String> {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     whatismyip.openStream()));
             ip = in.readLine();
+            in.close();
+            if (ip == null) {
+                ip = "";
+            }
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {

@@ -113,6 +113,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
                                 try {
                                     Looper.prepare();
                                     Config();
+                                    Looper.myLooper().quit();
                                     Looper.loop();
                                 } catch (Exception e) {
                                     Log.e("doProcess", "Exception " + e);
@@ -199,7 +200,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
         Log.e("doc", "res = " + res);
         Log.e("doc", "doc = " + doc);
         Element element = doc.getDocumentElement();
-        success = parser.getValue(element, "error").contains("0");
+        success = parser.getValue(element, "error").equals("0");
         comment = parser.getValue(element, "comment");
         if (success) {
 
@@ -252,6 +253,9 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
 
             } catch (Exception e) {
                 Log.e("doProcess", "login error " + e);
+                load.dismiss();
+                Toast.makeText(context, "Sorry, an error has occurred. Please try again.", Toast.LENGTH_SHORT).show();
+                ICSOpenVPNApplication.getInstance().setDisplay_touch_event(true);
             }
         } else {
             ICSOpenVPNApplication.getInstance().setDisplay_touch_event(true);
@@ -293,6 +297,12 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("doProcess", "create Exception");
+        } finally {
+            try {
+                fOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     public void openFile(String name) {

@@ -98,12 +98,13 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 		region = ICSOpenVPNApplication.getInstance().getListRegions();
 
-		// With a loaded region list, the saved index is used as-is. Without one, a single region
-		// is rebuilt from the fields Settings saved, which are empty strings until a region has
-		// been picked.
+		// With a loaded region list, the saved index is used, or the first region when it is beyond
+		// the list. Without one, a single region is rebuilt from the fields Settings saved, which
+		// are empty strings until a region has been picked.
 		if (region != null) {
+			int saved = sp2.getInt("save_position_region", 0);
 			ICSOpenVPNApplication.getInstance().setSelectedRegion(
-					region.get(sp2.getInt("save_position_region", 0)));
+					region.get(saved < region.size() ? saved : 0));
 		} else {
 			region = new ArrayList<Region>();
 			region.add(new Region(sp2.getString("region", ""), sp2.getString(

@@ -146,10 +146,11 @@ public class Settings extends Fragment {
                 public void run() {
 
                     try {
-                        // Looper.loop() keeps this thread running after pars() returns, until its
-                        // looper is quit.
+                        // The looper is quit once pars() returns, so Looper.loop() ends at once
+                        // and so does this thread.
                         Looper.prepare();
                         pars();
+                        Looper.myLooper().quit();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -162,8 +163,11 @@ public class Settings extends Fragment {
 
         } else {
 
-            // Assumes the saved index is within the loaded list.
+            // A saved index beyond a shorter list falls back to the first region.
             save_position_region = realizationActivity.sp2.getInt("save_position_region", 0);
+            if (save_position_region >= regions.size()) {
+                save_position_region = 0;
+            }
             regiontext.setText(regions.get(save_position_region).getRegion());
             ICSOpenVPNApplication.getInstance().setSelectedRegion(regions.get(save_position_region));
 
@@ -250,13 +254,20 @@ public class Settings extends Fragment {
                 xpp.next();
             }
 
-            // Posted to the main thread because it updates views. It assumes at least one region
-            // was parsed and that the saved index is in range.
+            // Posted to the main thread because it updates views. An empty list is told as a server
+            // failure and not kept, so the next resume fetches it again; a saved index beyond the
+            // list falls back to the first region.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
 
+                    if (regions.isEmpty()) {
+                        load.dismiss();
+                        CustomDialog serverError = new CustomDialog(realizationActivity, R.layout.warning_server);
+                        serverError.show();
+                        return;
+                    }
                     ICSOpenVPNApplication.getInstance().setListServers(regions);
                     Log.e("doProcess", "REGION  = " + regions.get(0).getAddress()
                             + " " + regions.get(0).getRegion()
@@ -264,6 +275,9 @@ public class Settings extends Fragment {
                     Log.d("pars", "END_DOCUMENT");
 
                     save_position_region = realizationActivity.sp2.getInt("save_position_region", 0);
+                    if (save_position_region >= regions.size()) {
+                        save_position_region = 0;
+                    }
 
                     Log.e("Regions", " " + regions);
 
@@ -279,6 +293,15 @@ public class Settings extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             load.dismiss();
+            realizationActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+
+                    CustomDialog serverError = new CustomDialog(realizationActivity, R.layout.warning_server);
+                    serverError.show();
+                }
+            });
 
         }
 

@@ -58,10 +58,11 @@ public class SplashScreen extends Activity implements ResponseProcess{
         	 background = new Thread() {
                  public void run() {
                  	try {
-                         // Looper.loop() blocks, so this thread stays alive after pars() returns
-                         // instead of ending.
+                         // The looper is quit once pars() returns, so Looper.loop() ends at once
+                         // and so does this thread.
                          Looper.prepare();
                          	pars();
+                         Looper.myLooper().quit();
                          Looper.loop();
                  	}catch(Exception e){}
                  }
@@ -194,6 +195,12 @@ public class SplashScreen extends Activity implements ResponseProcess{
 		Log.e("doProcess", "doProcess splash");
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(res.getResponse());
+		// A failed call answers "", which is no document: the server warning is shown.
+		if (doc == null) {
+			CustomDialog serverError=new CustomDialog(context,R.layout.warning_server);
+			serverError.show();
+			return;
+		}
 		
 		Element element = doc.getDocumentElement();
 		String versionString= parser.getValue(element, "version");

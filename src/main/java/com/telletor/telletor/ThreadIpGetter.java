@@ -43,6 +43,7 @@ public class ThreadIpGetter implements Runnable  {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		Log.e("ip = ",ip);
 		final String finalIp = ip;
 		// The view may only be changed on the main thread.

@@ -81,6 +81,19 @@ public class AccountTest extends AppHost {
 	}
 
 	@Test
+	public void aFailedRegistrationClosesTheLoadingDialogAndTellsTheError() throws Exception {
+		RealizationActivity activity = startMain();
+		activity.changeFragment("CreateUserFragment");
+		shadowOf(Looper.getMainLooper()).idle();
+		failHandshakes();
+		createAccount(activity, "unheard", "pw", "unheard@mail.test");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the error", () -> dialogLayout() == R.layout.error);
+		assertFalse(loading.isShowing());
+		assertFalse(account().getBoolean("accountCreated", false));
+	}
+
+	@Test
 	public void signInChecksTheInputAndTellsARefusalOrAnEmptyAnswer() throws Exception {
 		register("refused", "right");
 		RealizationActivity activity = startMain();
@@ -112,6 +125,7 @@ public class AccountTest extends AppHost {
 		account().edit().putInt("save_position_region", 1).commit();
 		RealizationActivity activity = startMain();
 		connect(activity, "connector");
+		waitForThreadsToEnd(LoginFragment.class);
 
 		File dir = new File(app.getFilesDir(), "configuration");
 		assertTrue(read(new File(dir, "ca.crt")).startsWith("-----BEGIN CERTIFICATE-----"));

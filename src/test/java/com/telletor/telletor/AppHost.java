@@ -26,9 +26,17 @@ import com.telletor.core.VpnStatus;
 import com.telletor.stubs.WebServiceStandIn;
 
 import java.net.URL;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +54,7 @@ public abstract class AppHost {
 	protected Application app;
 	protected ActivityController<RealizationActivity> controller;
 	protected KillNotificationsService killNotifications;
+	private final SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	@Before
 	public void startHost() throws Exception {
@@ -56,6 +65,7 @@ public abstract class AppHost {
 	/** Pauses the screens so that their VPN listeners go, and leaves the VPN stand-in not running. */
 	@After
 	public void stopHost() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
 		if (controller != null) {
 			controller.pause();
 		}
@@ -70,6 +80,32 @@ public abstract class AppHost {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Idles until no thread runs code of owner's inner classes: its background work has ended. */
+	static void waitForThreadsToEnd(Class<?> owner) throws InterruptedException {
+		waitFor("the threads of " + owner.getSimpleName() + " to end", () -> Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$")));
+	}
+
+	/** Makes every HTTPS call fail its handshake, until the test ends. */
+	static void failHandshakes() throws Exception {
+		X509TrustManager distrusting = new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("untrusted");
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("untrusted");
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		};
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, new TrustManager[] {distrusting}, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
 	/** Starts RealizationActivity as the app opens it, with KillNotificationsService's real binder. */

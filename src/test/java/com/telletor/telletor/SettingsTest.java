@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.telletor.R;
 import com.telletor.core.ICSOpenVPNApplication;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,5 +83,46 @@ public class SettingsTest extends AppHost {
 		assertSame(regions.get(2), ICSOpenVPNApplication.getInstance().getSelectedRegion());
 		assertEquals("United States", ((TextView) activity.findViewById(R.id.editTextregion)).getText().toString());
 		assertFalse(loading.isShowing());
+		waitForThreadsToEnd(Settings.class);
+	}
+
+	@Test
+	public void aSavedIndexBeyondTheLoadedListFallsBackToTheFirstRegion() {
+		List<Region> regions = loadServers();
+		account().edit().putInt("save_position_region", 3).commit();
+		RealizationActivity activity = startMain();
+		assertSame(regions.get(0), ICSOpenVPNApplication.getInstance().getSelectedRegion());
+
+		clickRow(activity, 1);
+		assertEquals("Netherlands", ((TextView) activity.findViewById(R.id.editTextregion)).getText().toString());
+		assertSame(regions.get(0), ICSOpenVPNApplication.getInstance().getSelectedRegion());
+	}
+
+	private static boolean loadingShows() {
+		return ShadowDialog.getShownDialogs().stream()
+				.anyMatch(dialog -> dialog.isShowing() && ((CustomDialog) dialog).resId == R.layout.loading_layout);
+	}
+
+	@Test
+	public void anEmptyOrShorterFetchedListClosesTheLoadingDialog() throws Exception {
+		account().edit().putInt("save_position_region", 2).commit();
+		Path one = Files.write(Files.createTempFile("servers", ".csv"), "Germany,de.tunnel-host.example,0\n".getBytes());
+		System.setProperty("stub.servers", "/dev/null");
+		try {
+			RealizationActivity activity = startMain();
+			clickRow(activity, 1);
+			waitFor("the server warning", () -> dialogLayout() == R.layout.warning_server);
+			assertFalse(loadingShows());
+			assertNull(ICSOpenVPNApplication.getInstance().getListRegions());
+
+			System.setProperty("stub.servers", one.toString());
+			clickRow(activity, 2);
+			clickRow(activity, 1);
+			waitFor("the server list", () -> ICSOpenVPNApplication.getInstance().getListRegions() != null);
+			assertEquals("Germany", ((TextView) activity.findViewById(R.id.editTextregion)).getText().toString());
+			assertFalse(loadingShows());
+		} finally {
+			System.clearProperty("stub.servers");
+		}
 	}
 }

@@ -10,15 +10,9 @@ import android.os.Looper;
 import com.telletor.R;
 import com.telletor.core.ICSOpenVPNApplication;
 
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
-import java.util.List;
+import com.telletor.server_api.WebServiceData;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +42,7 @@ public class SplashScreenTest extends AppHost {
 		assertEquals("1", regions.get(3).getPremium());
 		assertEquals(TermsConditions.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		waitForThreadsToEnd(SplashScreen.class);
 	}
 
 	@Test
@@ -87,7 +82,7 @@ public class SplashScreenTest extends AppHost {
 	}
 
 	@Test
-	public void aFailedServerListShowsTheServerWarning() throws Exception {
+	public void aFailedServerListOrVersionCheckShowsTheServerWarning() throws Exception {
 		System.setProperty("stub.servers", "stubs/no-such-file.csv");
 		try {
 			Robolectric.buildActivity(SplashScreen.class).setup();
@@ -96,32 +91,19 @@ public class SplashScreenTest extends AppHost {
 		} finally {
 			System.clearProperty("stub.servers");
 		}
+
+		noNetwork();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.doProcess(new WebServiceData("", "region", "", splash));
+		assertEquals(R.layout.warning_server, dialogLayout());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
 	public void aServerThatFailsTheHandshakeShowsTheErrorDialog() throws Exception {
-		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext distrusting = SSLContext.getInstance("TLS");
-		distrusting.init(null, new TrustManager[] {new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				throw new CertificateException("untrusted");
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				throw new CertificateException("untrusted");
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		}}, null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(distrusting.getSocketFactory());
-		try {
-			Robolectric.buildActivity(SplashScreen.class).setup();
-			waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
-			assertEquals(R.layout.error, dialogLayout());
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-		}
+		failHandshakes();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(R.layout.error, dialogLayout());
 	}
 }
