@@ -39,7 +39,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
     LinearLayout linear_menu;
     RealizationActivity realizationActivity;
     CustomDialogLoading load;
-    SharedPreferences.Editor sharedPreferences;
+    SharedPreferences.Editor editor;
     Boolean save_login_pass, accountCreated;
     RelativeLayout relativeLayout_check;
     CheckBox checkBox;
@@ -60,7 +60,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
         linear_menu = (LinearLayout) v.findViewById(R.id.linear_menu);
 
         realizationActivity = (RealizationActivity) getActivity();
-        sharedPreferences = realizationActivity.sp2.edit();
+        editor = realizationActivity.preferences.edit();
 
         linear_menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
 
             if(success) {
 
-                accountCreated = realizationActivity.sp2.getBoolean("accountCreated", false);
+                accountCreated = realizationActivity.preferences.getBoolean("accountCreated", false);
 
                 if(!accountCreated){
 
@@ -126,14 +126,14 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
 
                 }
 
-                sharedPreferences.putBoolean("accountCreated", true);
+                editor.putBoolean("accountCreated", true);
 
                 if(checkBox.isChecked()){
-                    sharedPreferences.putBoolean("check_box_save",true);
+                    editor.putBoolean("check_box_save",true);
 
-                    sharedPreferences.putString("userName",_userName.getText().toString()); //login
-                    sharedPreferences.putString("userPass",_userPass.getText().toString());
-                    sharedPreferences.putString("userMail",_userMail.getText().toString());
+                    editor.putString("userName",_userName.getText().toString()); //login
+                    editor.putString("userPass",_userPass.getText().toString());
+                    editor.putString("userMail",_userMail.getText().toString());
 
 
 
@@ -142,7 +142,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
                     realizationActivity.pass = _userPass.getText().toString();
                 }
 
-                sharedPreferences.commit();
+                editor.commit();
 
                 load.dismiss();
 

@@ -58,7 +58,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
     Button menu_button;
     LinearLayout linear_menu;
     EditText _userPass;
-    SharedPreferences.Editor sharedPreferences;
+    SharedPreferences.Editor editor;
     String rootDir;
     Boolean accountCreated;
     public static final String CONFIGURATION_DIR = "/configuration/";
@@ -79,7 +79,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
         realizationActivity = (RealizationActivity) getActivity();
         linear_menu = (LinearLayout) v.findViewById(R.id.linear_menu);
 
-        sharedPreferences = realizationActivity.sp2.edit();
+        editor = realizationActivity.preferences.edit();
         ICSOpenVPNApplication.getInstance().setDisplay_touch_event(true);
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,10 +172,10 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
             _userPass.setText(realizationActivity.pass);
         }
 
-        if (realizationActivity.sp2.getBoolean("check_box_save",false)) {
-            checkBox.setChecked(realizationActivity.sp2.getBoolean("check_box_save",false));
-            _userName.setText(realizationActivity.sp2.getString("userName",""));
-            _userPass.setText(realizationActivity.sp2.getString("userPass",""));
+        if (realizationActivity.preferences.getBoolean("check_box_save",false)) {
+            checkBox.setChecked(realizationActivity.preferences.getBoolean("check_box_save",false));
+            _userName.setText(realizationActivity.preferences.getString("userName",""));
+            _userPass.setText(realizationActivity.preferences.getString("userPass",""));
         }
     }
 
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
             try {
 
                 realizationActivity = (RealizationActivity) getActivity();
-                accountCreated = realizationActivity.sp2.getBoolean("accountCreated", false);
+                accountCreated = realizationActivity.preferences.getBoolean("accountCreated", false);
 
                 if (!accountCreated) {
                     Handler handler1 = new Handler(Looper.getMainLooper());
@@ -223,19 +223,19 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
                     });
                 }
 
-                sharedPreferences.putBoolean("accountCreated", true);
+                editor.putBoolean("accountCreated", true);
                 if (checkBox.isChecked() == true) {
 
-                    sharedPreferences.putBoolean("check_box_save", true);
-                    sharedPreferences.putString("userName", _userName.getText().toString());
-                    sharedPreferences.putString("userPass", _userPass.getText().toString());
-                    sharedPreferences.commit();
+                    editor.putBoolean("check_box_save", true);
+                    editor.putString("userName", _userName.getText().toString());
+                    editor.putString("userPass", _userPass.getText().toString());
+                    editor.commit();
                     ICSOpenVPNApplication.getInstance().setNoSaveLogin(false);
                 } else {
-                    sharedPreferences.putBoolean("check_box_save", false);
-                    sharedPreferences.putString("userName", "");
-                    sharedPreferences.putString("userPass", "");
-                    sharedPreferences.commit();
+                    editor.putBoolean("check_box_save", false);
+                    editor.putString("userName", "");
+                    editor.putString("userPass", "");
+                    editor.commit();
                     ICSOpenVPNApplication.getInstance().setNoSaveLogin(true);
                     realizationActivity.login = _userName.getText().toString();
                     realizationActivity.pass = _userPass.getText().toString();

@@ -22,8 +22,8 @@ public class MyAccountFragment extends Fragment {
 		View v = inflater.inflate(R.layout.my_account, null);
 		final RealizationActivity realizationActivity = (RealizationActivity) getActivity();
 
-		((TextView) v.findViewById(R.id.textView1)).setText(realizationActivity.sp2.getString("userName", ""));
-		((TextView) v.findViewById(R.id.textView2)).setText(realizationActivity.sp2.getString("userMail", ""));
+		((TextView) v.findViewById(R.id.textView1)).setText(realizationActivity.preferences.getString("userName", ""));
+		((TextView) v.findViewById(R.id.textView2)).setText(realizationActivity.preferences.getString("userMail", ""));
 
 		linear_menu = (LinearLayout) v.findViewById(R.id.linear_menu);
 		linear_menu.setOnClickListener(new View.OnClickListener() {

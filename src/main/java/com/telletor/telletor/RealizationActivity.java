@@ -69,7 +69,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 	ArrayList<ArrayMenu> menus;
 
 	List<Region> region;
-	SharedPreferences sp2;
+	SharedPreferences preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 		final ArrayMenu arrayMenu4 = new ArrayMenu(R.drawable.help_ic, "Help");
 		final ArrayMenu arrayMenu5 = new ArrayMenu(R.drawable.quit_ic, "Quit");
 
-		sp2 = getSharedPreferences("check_box_save", MODE_PRIVATE);
-		accountCreated = sp2.getBoolean("accountCreated", false);
+		preferences = getSharedPreferences("check_box_save", MODE_PRIVATE);
+		accountCreated = preferences.getBoolean("accountCreated", false);
 
 		region = ICSOpenVPNApplication.getInstance().getListRegions();
 
@@ -102,13 +102,13 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 		// the list. Without one, a single region is rebuilt from the fields Settings saved, which
 		// are empty strings until a region has been picked.
 		if (region != null) {
-			int saved = sp2.getInt("save_position_region", 0);
+			int saved = preferences.getInt("save_position_region", 0);
 			ICSOpenVPNApplication.getInstance().setSelectedRegion(
 					region.get(saved < region.size() ? saved : 0));
 		} else {
 			region = new ArrayList<Region>();
-			region.add(new Region(sp2.getString("region", ""), sp2.getString(
-					"address", ""), sp2.getString("premium", "")));
+			region.add(new Region(preferences.getString("region", ""), preferences.getString(
+					"address", ""), preferences.getString("premium", "")));
 			ICSOpenVPNApplication.getInstance().setSelectedRegion(
 					region.get(0));
 		}
@@ -155,7 +155,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 				// Read again on every click so an account saved after onCreate changes which row
 				// table applies.
-				accountCreated = sp2.getBoolean("accountCreated", false);
+				accountCreated = preferences.getBoolean("accountCreated", false);
 				ConnectivityManager cn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo nf = cn.getActiveNetworkInfo();
 
@@ -219,8 +219,8 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 										// after finish.
 										if (ICSOpenVPNApplication.getInstance().isConnected_vpn()) {
 
-											MyTask myTask = new MyTask();
-											myTask.execute();
+											QuitTask quitTask = new QuitTask();
+											quitTask.execute();
 
 										} else {
 											if (statusFragment.notificationManager != null)
@@ -246,8 +246,8 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 						if (ICSOpenVPNApplication.getInstance().isConnected_vpn()) {
 
-							MyTask myTask = new MyTask();
-							myTask.execute();
+							QuitTask quitTask = new QuitTask();
+							quitTask.execute();
 
 						} else {
 							finish();
@@ -473,7 +473,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 	 * Stops the VPN off the main thread, then cancels notifications and finishes on the main
 	 * thread. A failure while stopping is printed and ignored, so the activity still finishes.
 	 */
-	class MyTask extends AsyncTask<Void, Void, Void> {
+	class QuitTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -32,7 +32,7 @@ public class Settings extends Fragment {
     TextView regiontext;
     LinearLayout linear_menu, spinner_linearLayout;
     RealizationActivity realizationActivity;
-    SharedPreferences.Editor sharedPreferences;
+    SharedPreferences.Editor editor;
     RelativeLayout regional_relativ;
 
     /**
@@ -59,7 +59,7 @@ public class Settings extends Fragment {
 
         realizationActivity = (RealizationActivity) getActivity();
 
-        sharedPreferences = realizationActivity.sp2.edit();
+        editor = realizationActivity.preferences.edit();
 
         regiontext.setOnClickListener(new View.OnClickListener() {
 
@@ -112,12 +112,12 @@ public class Settings extends Fragment {
             save_position_region = position;
             // The name, address and premium are saved with the index so RealizationActivity can
             // rebuild the selected region when no list is loaded.
-            sharedPreferences.putInt("save_position_region", save_position_region);
-            sharedPreferences.putString("region", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getRegion());
-            sharedPreferences.putString("address", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getAddress());
-            sharedPreferences.putString("premium", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getPremium());
+            editor.putInt("save_position_region", save_position_region);
+            editor.putString("region", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getRegion());
+            editor.putString("address", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getAddress());
+            editor.putString("premium", ICSOpenVPNApplication.getInstance().getListRegions().get(position).getPremium());
             // commit writes synchronously, so the choice is stored before the dialog closes.
-            sharedPreferences.commit();
+            editor.commit();
             regiontext.setText(regions.get(position).getRegion());
             ICSOpenVPNApplication.getInstance().setSelectedRegion(regions.get(position));
         });
@@ -139,7 +139,7 @@ public class Settings extends Fragment {
             load.show();
 
             regions = new ArrayList<Region>();
-            regiontext.setText(realizationActivity.sp2.getString("region", ""));
+            regiontext.setText(realizationActivity.preferences.getString("region", ""));
 
             Thread background = new Thread() {
 
@@ -164,7 +164,7 @@ public class Settings extends Fragment {
         } else {
 
             // A saved index beyond a shorter list falls back to the first region.
-            save_position_region = realizationActivity.sp2.getInt("save_position_region", 0);
+            save_position_region = realizationActivity.preferences.getInt("save_position_region", 0);
             if (save_position_region >= regions.size()) {
                 save_position_region = 0;
             }
@@ -274,7 +274,7 @@ public class Settings extends Fragment {
                             + regions.get(0).getPremium());
                     Log.d("pars", "END_DOCUMENT");
 
-                    save_position_region = realizationActivity.sp2.getInt("save_position_region", 0);
+                    save_position_region = realizationActivity.preferences.getInt("save_position_region", 0);
                     if (save_position_region >= regions.size()) {
                         save_position_region = 0;
                     }

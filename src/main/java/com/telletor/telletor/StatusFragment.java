@@ -34,7 +34,7 @@ private TextView protectedIPTextView;
 private TextView ipRegionTextView;
 
 LinearLayout linear_menu;
-Button diskonnect;
+Button disconnect_button;
 RealizationActivity realizationActivity;
 protected OpenVPNService mService;
 NotificationManager notificationManager;
@@ -82,13 +82,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		
 		
 		
-		diskonnect=(Button)v.findViewById(R.id.button5);
-		diskonnect.setOnClickListener(new View.OnClickListener() {
+		disconnect_button=(Button)v.findViewById(R.id.button5);
+		disconnect_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				MyTask myTask = new MyTask();
-				myTask.execute();
+				DisconnectTask disconnectTask = new DisconnectTask();
+				disconnectTask.execute();
 				
 			}
 		});
@@ -166,8 +166,8 @@ public void makeNotification(String text) {
 	CharSequence contentText = text;
 	notification.setLatestEventInfo(getActivity(), contentTitle, contentText, contentIntent);
 	// A fixed id makes each call replace the previous notification rather than add a new one.
-	final int YOUR_APP_ID = 9999; // this number is the ID to cancel notification 
-	notificationManager.notify(YOUR_APP_ID, notification);
+	final int NOTIFICATION_ID = 9999; // this number is the ID to cancel notification 
+	notificationManager.notify(NOTIFICATION_ID, notification);
 
 	}
 
@@ -253,7 +253,7 @@ realizationActivity.runOnUiThread(new Runnable() {
  * Runs the disconnect off the UI thread. onPostExecute runs after cancelAll(), so one
  * "disconnected" notification remains afterwards.
  */
-class MyTask extends AsyncTask<Void, Void, Void> {
+class DisconnectTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
