@@ -197,7 +197,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
             ConnectivityManager cn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo nf = cn.getActiveNetworkInfo();
 
-            if (nf != null && nf.isConnected() == true) {
+            if (nf != null && nf.isConnected()) {
 
 
                 load = new CustomDialogLoading(getActivity(), R.layout.loading_layout);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telletor.R;
@@ -16,7 +15,6 @@ import java.util.List;
 public class CustomDialog2 extends Dialog {
 
     public Activity activity;
-    public Dialog dialog;
     public int resId;
     private OnDialogClickListener listener;
     public int save_position_region;
@@ -56,8 +54,6 @@ public class CustomDialog2 extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 view.setSelected(true);
-
-                ImageView view1 = (ImageView) view.findViewById(R.id.imageView11);
 
                 if (listener != null) {
                     listener.onClick(position);

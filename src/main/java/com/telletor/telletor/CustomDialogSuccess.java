@@ -17,7 +17,6 @@ public class CustomDialogSuccess extends Dialog implements android.view.View.OnC
     public Button no;
     public Context context;
     public int resId;
-    public Dialog d;
 
 
 

@@ -97,7 +97,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
                     ConnectivityManager cn = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo nf = cn.getActiveNetworkInfo();
 
-                    if(nf != null && nf.isConnected() == true )
+                    if(nf != null && nf.isConnected() )
                     {
                         try {
                            load = new CustomDialogLoading(getActivity(), R.layout.loading_layout);
@@ -143,10 +143,10 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
         relativeLayout_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkBox.isChecked()==false) {
+                if(!checkBox.isChecked()) {
                     checkBox.setChecked(true);
                 }
-                else if(checkBox.isChecked()==true){
+                else if(checkBox.isChecked()){
                     checkBox.setChecked(false);
                 }
             }
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
                 }
 
                 editor.putBoolean("accountCreated", true);
-                if (checkBox.isChecked() == true) {
+                if (checkBox.isChecked()) {
 
                     editor.putBoolean("check_box_save", true);
                     editor.putString("userName", _userName.getText().toString());

@@ -29,7 +29,6 @@ import com.telletor.core.OpenVPNService;
 import com.telletor.core.ProfileManager;
 import com.telletor.core.VpnStatus;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -168,7 +167,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 									changeFragment(SELECTION_LOGINS_FRAGMENT);
 									break;
 								case 1:
-									changeFragment("settings");
+									changeFragment(SETTINGS_FRAGMENT);
 
 									break;
 								case 2:
@@ -204,7 +203,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 										break;
 									case 1:
-										changeFragment("settings");
+										changeFragment(SETTINGS_FRAGMENT);
 
 										break;
 									case 2:
@@ -284,7 +283,6 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 		createUserFragment = new CreateUserFragment();
 		helpFragment = new HelpFragment();
 		myAccountFragment = new MyAccountFragment();
-		statusFragment = new StatusFragment();
 		settingsFragment = new Settings();
 
 		// First screen: the sign-in or create choice without an account, the login form with one.
@@ -349,12 +347,12 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 	public void changeFragment(String name) {
 		FragmentManager fragmentManager = getFragmentManager();
 		switch (name) {
-			case "SelectionLoginsFragment":
+			case SELECTION_LOGINS_FRAGMENT:
 				fragmentManager.beginTransaction()
 						.replace(R.id.conteiner_realization, selectionLoginsFragment)
 						.addToBackStack("aa").commit();
 				break;
-			case "settings":
+			case SETTINGS_FRAGMENT:
 				fragmentManager.beginTransaction()
 						.replace(R.id.conteiner_realization, settingsFragment)
 						.addToBackStack("aa").commit();
@@ -402,7 +400,7 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 		try {
 
-			String CONFIG = "client\n" +
+			String config = "client\n" +
 					"nobind\n" +
 					"dev tun\n" +
 					"proto tcp\n" +
@@ -419,11 +417,10 @@ public class RealizationActivity extends Activity implements VpnStatus.StateList
 
 			FileOutputStream fOut = new FileOutputStream(getFilesDir() + "/configuration" + "/" + "config.ovpn");
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
-			osw.write(CONFIG);
+			osw.write(config);
 			osw.flush();
 			osw.close();
-			File file = new File(getFilesDir() + "/configuration" + "/" + "config.ovpn");
-			Log.d("FILE", "File " + CONFIG);
+			Log.d("FILE", "File " + config);
 
 
 		} catch (IOException ioe) {

@@ -53,7 +53,7 @@ public class SplashScreen extends Activity implements ResponseProcess{
         NetworkInfo nf = cn.getActiveNetworkInfo();
         // The fetch starts only when there is an active, connected network; otherwise a network
         // error dialog is shown and no later screen is opened.
-        if(nf != null && nf.isConnected()==true )
+        if(nf != null && nf.isConnected() )
         {
         	 background = new Thread() {
                  public void run() {
@@ -182,8 +182,8 @@ public class SplashScreen extends Activity implements ResponseProcess{
 		
 		       Log.e("url", " " + requestUrl);
 		       WebService webService = new WebService(this);
-		       webService.execute(new WebServiceData[] { new WebServiceData(requestUrl,
-			               "region", "", this)});
+		       webService.execute(new WebServiceData(requestUrl,
+			               "region", "", this));
 		       
 		       Log.e("checkversion", "load");
 		
@@ -207,7 +207,7 @@ public class SplashScreen extends Activity implements ResponseProcess{
 		Log.e("doProcess", versionString);
 		// Any value containing "2.0.0" counts as current. For example, both "2.0.0" and "12.0.0"
 		// pass.
-		boolean version = parser.getValue(element, "version").contains("2.0.0");
+		boolean version = versionString.contains("2.0.0");
 		if(version){
 		SharedPreferences pref = getSharedPreferences("terms_start", Context.MODE_PRIVATE);
 		// This flag is written by TermsConditions.cl(). It is false on first run, which sends the

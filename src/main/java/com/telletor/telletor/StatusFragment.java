@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
@@ -152,7 +153,7 @@ public void stopVpnService(){
 	}
 
 public void makeNotification(String text) {
-    notificationManager = (NotificationManager)getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+    notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
      
     int icon = R.drawable.ic_stat_vpn;   
     CharSequence tickerText = text;      
@@ -227,8 +228,6 @@ realizationActivity.runOnUiThread(new Runnable() {
 			break;
 		case R.string.state_exiting:
 			makeNotification("disconnected");
-			if(notificationManager!=null){			
-			}
 			break;
 		case R.string.state_get_config:
 			makeNotification(getResources().getString(R.string.state_get_config));

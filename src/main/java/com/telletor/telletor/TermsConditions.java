@@ -15,8 +15,6 @@ public class TermsConditions extends Activity {
 		getActionBar().hide();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.terms_conditions);
-		
-		getIntent();
 				
 
 	}
@@ -26,7 +24,7 @@ public class TermsConditions extends Activity {
  * SplashScreen skips the terms screen from then on.
  */
 public void cl(View v) {
-	SharedPreferences pref = getSharedPreferences("terms_start", 0);
+	SharedPreferences pref = getSharedPreferences("terms_start", MODE_PRIVATE);
 	SharedPreferences.Editor e = pref.edit();
 		e.putBoolean("terms_start",true);
 		e.commit();
