@@ -203,7 +203,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
                 load = new CustomDialogLoading(getActivity(), R.layout.loading_layout);
                 load.show();
 
-                NewUser();
+                registerUser();
 
             } else {
 
@@ -230,7 +230,7 @@ public class CreateUserFragment extends Fragment implements ResponseProcess {
 
     }
 
-    public void NewUser(){
+    public void registerUser(){
 
         Log.e("doProcess","NewUser " + userName + " " + userMail);
 

@@ -112,7 +112,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
                             public void run() {
                                 try {
                                     Looper.prepare();
-                                    Config();
+                                    requestConfig();
                                     Looper.myLooper().quit();
                                     Looper.loop();
                                 } catch (Exception e) {
@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment implements ResponseProcess, VpnStatu
     VpnStatus.removeStateListener(this);
     }
 
-    public void Config() {
+    public void requestConfig() {
         Log.e("doProcess", "Login " + userName);
         String url = String.format("https://www.vpn-service.example/webservices/v2/ws.php?request=getconfig&username=%s&password=%s&partner=ssr&appname=stvpn_and&appversion=2.0.0", userName, userPass);
         new WebService(getActivity()).execute(new WebServiceData(url, "auth", "",  LoginFragment.this));
